@@ -62,8 +62,7 @@ public final class NodeManagementExample {
 
     public static void main(String[] args) throws Exception {
         Server server = ServerBuilder.forPort(0).addService(new LeaseService()).build().start();
-        ManagedChannel channel = ManagedChannelBuilder.forAddress("localhost", server.getPort())
-                .usePlaintext().build();
+        ManagedChannel channel = openChannel(server);
         try {
             NodeManagementGrpc.NodeManagementBlockingStub blockingStub = NodeManagementGrpc.newBlockingStub(channel);
             NodeManagementGrpc.NodeManagementFutureStub futureStub = NodeManagementGrpc.newFutureStub(channel);
@@ -79,9 +78,18 @@ public final class NodeManagementExample {
                 print("leave", left.get());
             }
         } finally {
-            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
-            server.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+            shutDown(server, channel);
         }
+    }
+
+    /** A plaintext channel to the server's port on localhost. */
+    static ManagedChannel openChannel(Server server) {
+        return ManagedChannelBuilder.forAddress("localhost", server.getPort()).usePlaintext().build();
+    }
+
+    static void shutDown(Server server, ManagedChannel channel) throws InterruptedException {
+        channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        server.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
     }
 
     private static void print(String call, NodeLeaseResponseProto lease) {

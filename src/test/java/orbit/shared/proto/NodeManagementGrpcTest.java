@@ -18,7 +18,6 @@ import shaded.google.protobuf.Descriptors;
 import shaded.google.protobuf.Message;
 import shaded.grpc.BindableService;
 import shaded.grpc.ManagedChannel;
-import shaded.grpc.ManagedChannelBuilder;
 import shaded.grpc.MethodDescriptor;
 import shaded.grpc.Server;
 import shaded.grpc.ServerBuilder;
@@ -35,21 +34,12 @@ class NodeManagementGrpcTest {
     @BeforeAll
     static void start() throws Exception {
         server = ServerBuilder.forPort(0).addService(new NodeManagementExample.LeaseService()).build().start();
-        channel = open(server);
+        channel = NodeManagementExample.openChannel(server);
     }
 
     @AfterAll
     static void stop() throws Exception {
-        close(server, channel);
-    }
-
-    private static ManagedChannel open(Server server) {
-        return ManagedChannelBuilder.forAddress("localhost", server.getPort()).usePlaintext().build();
-    }
-
-    private static void close(Server server, ManagedChannel channel) throws InterruptedException {
-        channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
-        server.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        NodeManagementExample.shutDown(server, channel);
     }
 
     @Test
@@ -80,14 +70,14 @@ class NodeManagementGrpcTest {
     void callNotOverriddenFailsUnimplemented() throws Exception {
         BindableService serveNothing = new NodeManagementGrpc.NodeManagementImplBase() {};
         Server bare = ServerBuilder.forPort(0).addService(serveNothing).build().start();
-        ManagedChannel bareChannel = open(bare);
+        ManagedChannel bareChannel = NodeManagementExample.openChannel(bare);
         try {
             StatusRuntimeException e = assertThrows(StatusRuntimeException.class,
                     () -> NodeManagementGrpc.newBlockingStub(bareChannel)
                             .joinCluster(JoinClusterRequestProto.newBuilder().setNodeId("node-4").build()));
             assertEquals(Status.Code.UNIMPLEMENTED, e.getStatus().getCode());
         } finally {
-            close(bare, bareChannel);
+            NodeManagementExample.shutDown(bare, bareChannel);
         }
     }
 
